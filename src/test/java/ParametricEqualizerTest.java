@@ -60,7 +60,11 @@ public class ParametricEqualizerTest
                 in[0][i] = in[1][i] = (float) (0.1 * Math.sin(2 * Math.PI * 1000 * (block * 512 + i) / 44100));
             }
             plugin.processReplacing(in, out, 512);
-            for (int i = 0; block >= 30 && i < 512; i++)
+            if (block < 30)
+            {
+                continue;
+            }
+            for (int i = 0; i < 512; i++)
             {
                 assertEquals(out[0][i], out[1][i], 0);
                 peakIn = Math.max(peakIn, in[0][i]);
