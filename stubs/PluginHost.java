@@ -77,7 +77,6 @@ public class PluginHost
         float[][] inputs = new float[2][BLOCK];
         float[][] outputs = new float[2][BLOCK];
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        long frames = 0;
         int n;
         while ((n = in.readNBytes(bytes, 0, bytes.length) / 4) > 0)
         {
@@ -94,9 +93,9 @@ public class PluginHost
                 buffer.putShort(4 * i + 2, toSample(outputs[1][i]));
             }
             out.write(bytes, 0, 4 * n);
-            frames += n;
         }
         in.close();
+        long frames = out.size() / 4;
 
         AudioInputStream result = new AudioInputStream(new ByteArrayInputStream(out.toByteArray()), format, frames);
         AudioSystem.write(result, AudioFileFormat.Type.WAVE, new File(args[1]));
