@@ -115,6 +115,7 @@ public class ParametricEqualizer extends VSTPluginAdapter
     public void setParameter(int index, float value) 
     {
         programs[currentProgram][index] = value;
+        if(index == GAIN) inputGain = PARAM_PRINT_MUL[GAIN]*value;
     }
 
     public boolean string2Parameter(int index, String value) 
@@ -162,6 +163,7 @@ public class ParametricEqualizer extends VSTPluginAdapter
     public void setProgram(int index) 
     {
         currentProgram = index;
+        inputGain = PARAM_PRINT_MUL[GAIN]*programs[currentProgram][GAIN];
     }
 
     public String getProgramName() 
@@ -249,13 +251,12 @@ public class ParametricEqualizer extends VSTPluginAdapter
         }
         
         
-        // With no filter switched on, the input is copied unchanged over the gained output written
-        // above.
+        // With no filter switched on, the output is the gained input alone.
         if(marker == 0)
         for (i = 0; i < sampleFrames; i++)
         {
-            outBuffer1[i] = inBuffer1[i];
-            outBuffer2[i] = inBuffer2[i];
+            outBuffer1[i] = (float) (inBuffer1[i]*eqGain);
+            outBuffer2[i] = (float) (inBuffer2[i]*eqGain);
         }
     }
 }

@@ -98,6 +98,7 @@ public class ParametricEqualizerTest
         plugin.setParameter(0, 0.5f);
         plugin.setProgram(1);
         assertEquals(0f, plugin.getParameter(0), 0);
+        assertEquals(0, plugin.inputGain, 0);
         assertEquals("program 1", plugin.getProgramName());
         plugin.setProgram(0);
         assertEquals(0.5f, plugin.getParameter(0), 0);
@@ -129,14 +130,12 @@ public class ParametricEqualizerTest
     @Test
     public void audioPassesUnchangedThenThroughABand()
     {
-        gui.sliderEqualizerGain.setValue(10);
         float[][] in = {{0.1f, -0.2f, 0.3f}, {0.4f, 0.5f, -0.6f}};
         float[][] out = new float[2][3];
         plugin.processReplacing(in, out, 3);
         assertArrayEquals(in[0], out[0], 0);
         assertArrayEquals(in[1], out[1], 0);
 
-        gui.sliderEqualizerGain.setValue(0);
         band1("EQ", "1", "1000", "6");
         gui.filterSwitch1.setSelected(true);
         assertEquals(6, lift(), 0.1);
@@ -161,6 +160,10 @@ public class ParametricEqualizerTest
         gui.sliderEqualizerGain.setValue(-6);
         assertEquals(-6, plugin.inputGain, 0);
         assertEquals(-6, lift(), 0.1);
+        gui.filterSwitch1.setSelected(false);
+        assertEquals(-6, lift(), 0.1);
+        plugin.setParameter(plugin.GAIN, 0.3f);
+        assertEquals(6, lift(), 0.1);
     }
 
     @Test
