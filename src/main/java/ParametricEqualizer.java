@@ -140,7 +140,7 @@ public class ParametricEqualizer extends VSTPluginAdapter
     {
         // Scales by PARAM_PRINT_MUL and truncates toward zero to two decimals. For example,
         // 0.12345*20 = 2.469 shows as "2.46".
-        return (index<programs[currentProgram].length) ? ""+(double)(((int)(100.0f*PARAM_PRINT_MUL[index]*programs[currentProgram][index]))/100.0) : "0.0";
+        return (index<programs[currentProgram].length) ? ""+((int)(100.0f*PARAM_PRINT_MUL[index]*programs[currentProgram][index]))/100.0 : "0.0";
     }
 
     public String getParameterLabel(int index) 

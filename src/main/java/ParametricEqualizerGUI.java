@@ -603,8 +603,8 @@ public class ParametricEqualizerGUI extends VSTPluginGUIAdapter implements Actio
             // Bin i lies at i * sampleRate / nSamples Hz; at 44100 Hz that is about 0.673 Hz per
             // bin.
             for (i = 0; i < n; i++) {
-                xin[i] /= (double) n;
-                yin[i] /= (double) n;
+                xin[i] /= n;
+                yin[i] /= n;
 
                 // Amplitude: log10 of the magnitude
                 amplitude[i] = ((Math.log10(Math.sqrt((xin[i] * xin[i]) + (yin[i] * yin[i])))));
