@@ -343,7 +343,6 @@ public class ParametricEqualizerGUI extends VSTPluginGUIAdapter implements Actio
         double A = 0;
         double w0 = 0;
         double alpha = 0;
-        double PI = Math.PI;
         double b0 = 0;
         double b1 = 0;
         double b2 = 0;
@@ -357,7 +356,7 @@ public class ParametricEqualizerGUI extends VSTPluginGUIAdapter implements Actio
         // w0 is the frequency in radians per sample; 1000 Hz at a 44100 Hz rate gives about
         // 0.1425. A frequency of 0 gives w0 = 0 and alpha = 0, and the EQ case then has b = a =
         // (1, -2, 1), which is unity gain.
-        w0 = 2 * PI * frequency / parametricEqualizer.sampleRate;
+        w0 = 2 * Math.PI * frequency / parametricEqualizer.sampleRate;
         // A quality of 0 divides by zero here, and every coefficient of that band ends up
         // non-finite after the division by a0.
         alpha = Math.sin(w0) / (2 * quality);
@@ -496,7 +495,7 @@ public class ParametricEqualizerGUI extends VSTPluginGUIAdapter implements Actio
         int n, i, i1, j, k, l, l1, l2;
         double c1f, c2f, tx, ty, t1, t2, u1, u2, z;
         double[] yin = new double[nSamples];
-        double[] xin = new double[nSamples];
+        double[] xin;
 
         /**
          * ********Dirac Peak erzeugen********
