@@ -39,7 +39,7 @@ public class Equalizer extends JComponent implements Runnable
     
     double[] freq = {10, 20, 50, 100, 200, 500, 1000, 2000, 5000, 10000, 20000};
     String[] label = {"10Hz", "20Hz", "50Hz", "100Hz", "200Hz", "500Hz", "1kHz", "2kHz", "5kHz", "10kHz", ""};
-    for(i = 0; i< 11; i++)
+    for(i = 0; i< freq.length; i++)
     {
     	// frequency lines
     	g2d.setColor(Color.decode("#CCCCCC"));
@@ -64,7 +64,7 @@ public class Equalizer extends JComponent implements Runnable
     // phase labels
     String[] omegaLabel = {"","\u03C0/2","0","-\u03C0/2",""};
     g2d.setColor(Color.decode("#00CC00"));
-    for(n = 0; n< 5; n++)
+    for(n = 0; n< omegaLabel.length; n++)
     {
     	yp = n*75;
         g2d.drawString(omegaLabel[n], 678, yp+5);
