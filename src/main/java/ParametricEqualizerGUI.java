@@ -174,25 +174,25 @@ public class ParametricEqualizerGUI extends VSTPluginGUIAdapter implements Actio
         // One FlowLayout instance is shared by all rows. It takes the container as an argument
         // when laying out, so sharing works.
         FlowLayout eqFlowLayout = new FlowLayout();
-        JPanel eqGid = new JPanel(eqGridLayout);
-        JPanel eqGid0 = new JPanel(eqFlowLayout);
-        eqGid.add(eqGid0);
-        JPanel eqGid1 = new JPanel(eqFlowLayout);
-        eqGid.add(eqGid1);
-        JPanel eqGid2 = new JPanel(eqFlowLayout);
-        eqGid.add(eqGid2);
-        JPanel eqGid3 = new JPanel(eqFlowLayout);
-        eqGid.add(eqGid3);
-        JPanel eqGid4 = new JPanel(eqFlowLayout);
-        eqGid.add(eqGid4);
-        JPanel eqGid5 = new JPanel(eqFlowLayout);
-        eqGid.add(eqGid5);
-        JPanel eqGid6 = new JPanel(eqFlowLayout);
-        eqGid.add(eqGid6);
-        JPanel eqGid7 = new JPanel(eqFlowLayout);
-        eqGid.add(eqGid7);
-        JPanel eqGid8 = new JPanel(eqFlowLayout);
-        eqGid.add(eqGid8);
+        JPanel eqGrid = new JPanel(eqGridLayout);
+        JPanel eqGrid0 = new JPanel(eqFlowLayout);
+        eqGrid.add(eqGrid0);
+        JPanel eqGrid1 = new JPanel(eqFlowLayout);
+        eqGrid.add(eqGrid1);
+        JPanel eqGrid2 = new JPanel(eqFlowLayout);
+        eqGrid.add(eqGrid2);
+        JPanel eqGrid3 = new JPanel(eqFlowLayout);
+        eqGrid.add(eqGrid3);
+        JPanel eqGrid4 = new JPanel(eqFlowLayout);
+        eqGrid.add(eqGrid4);
+        JPanel eqGrid5 = new JPanel(eqFlowLayout);
+        eqGrid.add(eqGrid5);
+        JPanel eqGrid6 = new JPanel(eqFlowLayout);
+        eqGrid.add(eqGrid6);
+        JPanel eqGrid7 = new JPanel(eqFlowLayout);
+        eqGrid.add(eqGrid7);
+        JPanel eqGrid8 = new JPanel(eqFlowLayout);
+        eqGrid.add(eqGrid8);
 
         JLabel equalizerLABEL = new JLabel("Filter  |  Q  |  Frequency [HZ]  |  Gain [dB]  |  ON/Off");
         JLabel equalizerGainLABEL = new JLabel("    Gain [dB]: ");
@@ -205,7 +205,7 @@ public class ParametricEqualizerGUI extends VSTPluginGUIAdapter implements Actio
         PhaseCBOX.addItemListener(this);
         PhaseCBOX.setForeground(Color.decode("#00CC00"));
 
-        sub1Equalizer.add(eqGid);
+        sub1Equalizer.add(eqGrid);
 
         Equalizer1 = new Equalizer();
         Equalizer1.setPreferredSize(new Dimension(700, 301));
@@ -222,88 +222,88 @@ public class ParametricEqualizerGUI extends VSTPluginGUIAdapter implements Actio
         // slider change calls stateChanged twice. Both calls write the same value.
         sliderEqualizerGain.addChangeListener(this);
 
-        eqGid0.add(equalizerLABEL);
+        eqGrid0.add(equalizerLABEL);
 
-        eqGid1.add(filter1);
+        eqGrid1.add(filter1);
         filter1.addActionListener(this);
-        eqGid1.add(quality1);
+        eqGrid1.add(quality1);
         quality1.addActionListener(this);
-        eqGid1.add(frequency1);
+        eqGrid1.add(frequency1);
         frequency1.addActionListener(this);
-        eqGid1.add(gain1);
+        eqGrid1.add(gain1);
         gain1.addActionListener(this);
-        eqGid1.add(filterSwitch1);
+        eqGrid1.add(filterSwitch1);
 
-        eqGid2.add(filter2);
+        eqGrid2.add(filter2);
         filter2.addActionListener(this);
-        eqGid2.add(quality2);
+        eqGrid2.add(quality2);
         quality2.addActionListener(this);
-        eqGid2.add(frequency2);
+        eqGrid2.add(frequency2);
         frequency2.addActionListener(this);
-        eqGid2.add(gain2);
+        eqGrid2.add(gain2);
         gain2.addActionListener(this);
-        eqGid2.add(filterSwitch2);
+        eqGrid2.add(filterSwitch2);
 
-        eqGid3.add(filter3);
+        eqGrid3.add(filter3);
         filter3.addActionListener(this);
-        eqGid3.add(quality3);
+        eqGrid3.add(quality3);
         quality3.addActionListener(this);
-        eqGid3.add(frequency3);
+        eqGrid3.add(frequency3);
         frequency3.addActionListener(this);
-        eqGid3.add(gain3);
+        eqGrid3.add(gain3);
         gain3.addActionListener(this);
-        eqGid3.add(filterSwitch3);
+        eqGrid3.add(filterSwitch3);
 
-        eqGid4.add(filter4);
+        eqGrid4.add(filter4);
         filter4.addActionListener(this);
-        eqGid4.add(quality4);
+        eqGrid4.add(quality4);
         quality4.addActionListener(this);
-        eqGid4.add(frequency4);
+        eqGrid4.add(frequency4);
         frequency4.addActionListener(this);
-        eqGid4.add(gain4);
+        eqGrid4.add(gain4);
         gain4.addActionListener(this);
-        eqGid4.add(filterSwitch4);
+        eqGrid4.add(filterSwitch4);
 
-        eqGid5.add(filter5);
+        eqGrid5.add(filter5);
         filter5.addActionListener(this);
-        eqGid5.add(quality5);
+        eqGrid5.add(quality5);
         quality5.addActionListener(this);
-        eqGid5.add(frequency5);
+        eqGrid5.add(frequency5);
         frequency5.addActionListener(this);
-        eqGid5.add(gain5);
+        eqGrid5.add(gain5);
         gain5.addActionListener(this);
-        eqGid5.add(filterSwitch5);
+        eqGrid5.add(filterSwitch5);
 
-        eqGid6.add(filter6);
+        eqGrid6.add(filter6);
         filter6.addActionListener(this);
-        eqGid6.add(quality6);
+        eqGrid6.add(quality6);
         quality6.addActionListener(this);
-        eqGid6.add(frequency6);
+        eqGrid6.add(frequency6);
         frequency6.addActionListener(this);
-        eqGid6.add(gain6);
+        eqGrid6.add(gain6);
         gain6.addActionListener(this);
-        eqGid6.add(filterSwitch6);
+        eqGrid6.add(filterSwitch6);
 
 
-        eqGid7.add(filter7);
+        eqGrid7.add(filter7);
         filter7.addActionListener(this);
-        eqGid7.add(quality7);
+        eqGrid7.add(quality7);
         quality7.addActionListener(this);
-        eqGid7.add(frequency7);
+        eqGrid7.add(frequency7);
         frequency7.addActionListener(this);
-        eqGid7.add(gain7);
+        eqGrid7.add(gain7);
         gain7.addActionListener(this);
-        eqGid7.add(filterSwitch7);
+        eqGrid7.add(filterSwitch7);
 
-        eqGid8.add(filter8);
+        eqGrid8.add(filter8);
         filter8.addActionListener(this);
-        eqGid8.add(quality8);
+        eqGrid8.add(quality8);
         quality8.addActionListener(this);
-        eqGid8.add(frequency8);
+        eqGrid8.add(frequency8);
         frequency8.addActionListener(this);
-        eqGid8.add(gain8);
+        eqGrid8.add(gain8);
         gain8.addActionListener(this);
-        eqGid8.add(filterSwitch8);
+        eqGrid8.add(filterSwitch8);
 
         filterSwitch1.addItemListener(this);
         filterSwitch2.addItemListener(this);
