@@ -213,14 +213,14 @@ public class ParametricEqualizer extends VSTPluginAdapter
         
         // Each filter reads outBuffer as the previous one left it, so filters run in series in
         // fNumber order.
-        int marker = 0;
+        int anyFilterOn = 0;
         // Let's process each active filter
         for(fNumber = 1; fNumber <= 8; fNumber=fNumber+1)
         {
         	// this filter is active ?
             if (filterSwitch[fNumber] == 1)
             {
-                marker = 1;
+                anyFilterOn = 1;
                 for (i = 0; i < sampleFrames; i = i + 1)
                 {
                     // shift data this filter left and right
@@ -252,7 +252,7 @@ public class ParametricEqualizer extends VSTPluginAdapter
         
         
         // With no filter switched on, the output is the gained input alone.
-        if(marker == 0)
+        if(anyFilterOn == 0)
         for (i = 0; i < sampleFrames; i++)
         {
             outBuffer1[i] = (float) (inBuffer1[i]*eqGain);
